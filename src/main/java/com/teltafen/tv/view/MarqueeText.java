@@ -77,7 +77,6 @@ public class MarqueeText extends TextView {
 	 * start to marquee, if there is no text to display, do nothing else we
 	 * bengin to marquee
 	 */
-	@Override
 	public void startMarquee() {
 		mStopMarquee = false;
 		if (mText != null && !mText.equals("")) {
@@ -88,7 +87,6 @@ public class MarqueeText extends TextView {
 	/**
 	 * stop to marquee
 	 */
-	@Override
 	public void stopMarquee() {
 		mStopMarquee = true;
 		if (mHandler.hasMessages(0)) {

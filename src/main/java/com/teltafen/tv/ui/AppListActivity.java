@@ -1,0 +1,6 @@
+package com.teltafen.tv.ui;
+
+import android.app.Activity;
+
+public class AppListActivity extends Activity {
+}

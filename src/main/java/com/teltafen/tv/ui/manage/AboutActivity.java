@@ -1,0 +1,6 @@
+package com.teltafen.tv.ui.manage;
+
+import android.app.Activity;
+
+public class AboutActivity extends Activity {
+}

@@ -1,0 +1,6 @@
+package com.teltafen.tv.ui.tool;
+
+import android.app.Activity;
+
+public class ToolsSpeed extends Activity {
+}

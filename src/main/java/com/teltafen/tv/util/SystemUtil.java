@@ -1,0 +1,81 @@
+package com.teltafen.tv.util;
+
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+import android.os.Debug;
+
+import com.teltafen.tv.entity.ProcessInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SystemUtil {
+
+	/**
+	 * The running processes of other apps that are not the system's, with their memory in kB.
+	 */
+	public static List<ProcessInfo> queryAllRunningAppInfo(Context context) {
+		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		PackageManager pm = context.getPackageManager();
+		List<ProcessInfo> result = new ArrayList<ProcessInfo>();
+		List<RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+		if (processes == null)
+			return result;
+		for (RunningAppProcessInfo process : processes) {
+			String pkg = process.pkgList != null && process.pkgList.length > 0 ? process.pkgList[0]
+					: process.processName.split(":")[0];
+			if (pkg.equals(context.getPackageName()))
+				continue;
+			try {
+				if ((pm.getApplicationInfo(pkg, 0).flags & ApplicationInfo.FLAG_SYSTEM) != 0)
+					continue;
+			} catch (PackageManager.NameNotFoundException e) {
+				continue;
+			}
+			Debug.MemoryInfo[] memory = am.getProcessMemoryInfo(new int[] { process.pid });
+			int pss = memory == null || memory.length == 0 ? 0 : memory[0].getTotalPss();
+			result.add(new ProcessInfo(process.processName, pkg, pss));
+		}
+		return result;
+	}
+
+	/**
+	 * Ends the background processes of the apps queryAllRunningAppInfo lists.
+	 * 
+	 * @return the memory they held, in kB
+	 */
+	public static int killRunningTask(Context context) {
+		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		int freed = 0;
+		for (ProcessInfo process : queryAllRunningAppInfo(context)) {
+			am.killBackgroundProcesses(process.getPackageName());
+			freed += process.getMemory();
+		}
+		return freed;
+	}
+
+	public static Drawable getAppIconByPkg(PackageManager pm, String packageName) {
+		try {
+			return pm.getApplicationIcon(packageName);
+		} catch (PackageManager.NameNotFoundException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * Whether this system shows other apps' processes to this app, so that it can end them.
+	 */
+	public static boolean checkBackgroundAvailable() {
+		ActivityManager am = (ActivityManager) CommonUtil.context.getSystemService(Context.ACTIVITY_SERVICE);
+		List<RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+		if (processes != null)
+			for (RunningAppProcessInfo process : processes)
+				if (!process.processName.startsWith(CommonUtil.context.getPackageName()))
+					return true;
+		return false;
+	}
+}
