@@ -21,6 +21,7 @@ import com.teltafen.tv.net.AppDownloadManager;
 import com.teltafen.tv.ui.AppDownloadingActivity;
 import com.teltafen.tv.ui.AppUpdateActivity;
 import com.teltafen.tv.ui.MainActivity;
+import com.teltafen.tv.ui.PushListActivity;
 import com.teltafen.tv.ui.manage.AboutActivity;
 import com.teltafen.tv.ui.manage.AppInstalled;
 import com.teltafen.tv.ui.manage.SettingActivity;
@@ -135,5 +136,37 @@ public class ManageTest {
 		shadowOf(main.getPackageManager()).getInternalMutablePackageInfo("com.teltafen.tv").versionCode = 2;
 		main.findViewById(R.id.fb_upgrade).performClick();
 		waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void settingSwitchDecidesTheStartCheck() throws Exception {
+		MainActivity main = home();
+		main.findViewById(R.id.fb_setting).performClick();
+		SettingActivity setting = follow(main, SettingActivity.class);
+		TextView updateSwitch = setting.findViewById(R.id.app_update_switch);
+		assertEquals("已开启", updateSwitch.getText().toString());
+		updateSwitch.performClick();
+		assertEquals("已关闭", updateSwitch.getText().toString());
+
+		TestStore.forgetStarted(main);
+		MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> next.findViewById(R.id.video_ad_6).getTag() != null);
+		assertEquals(PushListActivity.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(next).getNextStartedActivity());
+
+		setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		updateSwitch = setting.findViewById(R.id.app_update_switch);
+		assertEquals("已关闭", updateSwitch.getText().toString());
+		updateSwitch.performClick();
+		home();
+	}
+
+	@Test
+	public void aboutShowsNameAndVersion() throws Exception {
+		MainActivity main = home();
+		main.findViewById(R.id.fb_about).performClick();
+		AboutActivity about = follow(main, AboutActivity.class);
+		assertEquals("泰乐TV商店", ((TextView) about.findViewById(R.id.tv_appname)).getText().toString());
+		assertEquals("1.0", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
 	}
 }

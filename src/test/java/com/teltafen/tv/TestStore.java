@@ -58,6 +58,12 @@ public class TestStore {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
+	/** Drops the record of the activities started so far. */
+	public static void forgetStarted(Activity activity) {
+		while (shadowOf(activity).getNextStartedActivity() != null)
+			;
+	}
+
 	/** The intent the application started last, outside any activity. */
 	public static Intent appStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -67,8 +67,7 @@ public class ToolsTest {
 		assertEquals(ToolsRemote.class.getName(), opened(main, R.id.fb_remote));
 
 		// Without other apps' processes in view, the video tool only explains why.
-		while (shadowOf(main).getNextStartedActivity() != null)
-			;
+		TestStore.forgetStarted(main);
 		main.findViewById(R.id.fb_video).performClick();
 		assertEquals("当前系统不支持视频加速", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(main).getNextStartedActivity());

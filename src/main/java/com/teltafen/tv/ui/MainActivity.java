@@ -11,6 +11,7 @@ import android.view.ViewTreeObserver;
 import com.teltafen.tv.R;
 import com.teltafen.tv.background.SecurityService;
 import com.teltafen.tv.ui.manage.ManageFragment;
+import com.teltafen.tv.ui.manage.SettingActivity;
 import com.teltafen.tv.ui.tool.ToolsFragment;
 import com.teltafen.tv.util.CommonUtil;
 import com.teltafen.tv.view.FocusScaleButton;
@@ -83,7 +84,8 @@ public class MainActivity extends FragmentActivity {
 		});
 		startService(new Intent(this, SecurityService.class));
 		startActivity(new Intent(this, PushListActivity.class));
-		CommonUtil.checkUpdate(this, false);
+		if (SettingActivity.isUpdateTipsOn(this))
+			CommonUtil.checkUpdate(this, false);
 	}
 
 	/** Scrolls to page and marks its nav button. */
