@@ -36,6 +36,7 @@ public class TestStore {
 			server = StoreServer.start(0);
 		String base = "http://127.0.0.1:" + server.getAddress().getPort();
 		Config.API_URL = base + "/api";
+		Config.SPEED_TEST_URL = base + "/speed";
 		return base;
 	}
 

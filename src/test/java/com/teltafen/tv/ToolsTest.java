@@ -4,6 +4,7 @@ import static com.teltafen.tv.TestStore.follow;
 import static com.teltafen.tv.TestStore.home;
 import static com.teltafen.tv.TestStore.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,10 +13,13 @@ import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.teltafen.tv.entity.Config;
 import com.teltafen.tv.ui.MainActivity;
 import com.teltafen.tv.ui.tool.ToolsApkManage;
 import com.teltafen.tv.ui.tool.ToolsBigFileManage;
@@ -25,12 +29,17 @@ import com.teltafen.tv.ui.tool.ToolsRemote;
 import com.teltafen.tv.ui.tool.ToolsSpeed;
 import com.teltafen.tv.ui.tool.ToolsSystem;
 import com.teltafen.tv.ui.tool.ToolsVideoSpeed;
+import com.teltafen.tv.util.SystemUtil;
+
+import java.net.ServerSocket;
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -109,5 +118,86 @@ public class ToolsTest {
 		ToolsFlush flush = follow(main, ToolsFlush.class);
 		waitFor(flush::isFinishing);
 		assertEquals(View.GONE, flush.findViewById(R.id.rl_result).getVisibility());
+	}
+
+	@Test
+	public void systemInfoShowsThisDevice() throws Exception {
+		MainActivity main = home();
+		main.findViewById(R.id.fb_system).performClick();
+		ToolsSystem system = follow(main, ToolsSystem.class);
+		assertEquals("设备名称：" + Build.MODEL, text(system, R.id.tv_device));
+		assertEquals("系统版本：Android " + Build.VERSION.RELEASE, text(system, R.id.tv_version));
+		assertTrue(text(system, R.id.tv_cpu).matches("处理器：.* x[1-9][0-9]*"));
+		assertTrue(text(system, R.id.tv_memory).startsWith("可用内存/总内存："));
+		assertTrue(text(system, R.id.tv_ip).startsWith("IP地址："));
+	}
+
+	@Test
+	public void netSpeedGradesTheServerAndSaysWhenItIsDown() throws Exception {
+		MainActivity main = home();
+		main.findViewById(R.id.fb_speed).performClick();
+		ToolsSpeed speed = follow(main, ToolsSpeed.class);
+		waitFor(() -> speed.findViewById(R.id.ll_result).getVisibility() == View.VISIBLE);
+		assertEquals("网速快得难以置信", text(speed, R.id.tv_result));
+		assertTrue(text(speed, R.id.tv_delay_result).matches("延迟：[0-9]+ms"));
+		assertEquals("得分：100", text(speed, R.id.tv_score_result));
+		assertTrue(speed.findViewById(R.id.iv_pointer).getRotation() > 0);
+
+		int closed;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closed = socket.getLocalPort();
+		}
+		Config.SPEED_TEST_URL = "http://127.0.0.1:" + closed + "/speed";
+		ToolsSpeed down = Robolectric.buildActivity(ToolsSpeed.class).setup().get();
+		waitFor(() -> down.findViewById(R.id.ll_result).getVisibility() == View.VISIBLE);
+		assertEquals("网络未连接", text(down, R.id.tv_result));
+		assertEquals("下载速度：0KB/s", text(down, R.id.tv_speed_result));
+	}
+
+	@Test
+	public void remoteShowsTheAddressToConnectTo() throws Exception {
+		MainActivity main = home();
+		main.findViewById(R.id.fb_remote).performClick();
+		ToolsRemote remote = follow(main, ToolsRemote.class);
+		assertEquals("IP地址：" + SystemUtil.getIpAddress(), text(remote, R.id.tv_ip));
+	}
+
+	private static void toFront(String pkg) {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(pkg, pkg + ".Main");
+		ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(am).setTasks(List.of(task));
+	}
+
+	@Test
+	public void videoSpeedUpFreesMemoryWhenAnotherAppComesToFront() throws Exception {
+		run("com.star.live", "com.hd.cinema");
+		MainActivity main = home();
+		main.findViewById(R.id.fb_video).performClick();
+		ToolsVideoSpeed video = follow(main, ToolsVideoSpeed.class);
+		TextView videoSwitch = video.findViewById(R.id.bt_clear);
+		assertEquals("已关闭", videoSwitch.getText().toString());
+		toFront("com.star.live");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertNull(ShadowToast.getLatestToast());
+
+		videoSwitch.performClick();
+		assertEquals("已开启", videoSwitch.getText().toString());
+		toFront("com.hd.cinema");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		TextView freed = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_size);
+		assertEquals("0 B", freed.getText().toString());
+		ActivityManager am = (ActivityManager) video.getSystemService(Context.ACTIVITY_SERVICE);
+		assertEquals("com.hd.cinema", shadowOf(am).getBackgroundPackage());
+
+		videoSwitch.performClick();
+		ShadowToast.reset();
+		toFront("com.star.live");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertNull(ShadowToast.getLatestToast());
+	}
+
+	private static String text(android.app.Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

@@ -6,6 +6,8 @@ package com.teltafen.tv.entity;
 public class Config {
 	/** Address of the store's API; tests point it at a server of their own. */
 	public static String API_URL = "http://127.0.0.1:8080/api";
+	/** The body the net speed tool downloads. */
+	public static String SPEED_TEST_URL = "http://127.0.0.1:8080/speed";
 	/** Package of the cleaning app, which the installed-app list leaves out. */
 	public static final String TV_ClEAN_PKG = "com.teltafen.tvclean";
 	public static final int VIDEO_CAT_LIVE = 21;

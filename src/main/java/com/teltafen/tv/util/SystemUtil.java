@@ -10,7 +10,12 @@ import android.os.Debug;
 
 import com.teltafen.tv.entity.ProcessInfo;
 
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.SocketException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class SystemUtil {
@@ -77,5 +82,20 @@ public class SystemUtil {
 				if (!process.processName.startsWith(CommonUtil.context.getPackageName()))
 					return true;
 		return false;
+	}
+
+	/**
+	 * This box's first IPv4 address that is not the loopback's, or null.
+	 */
+	public static String getIpAddress() {
+		try {
+			for (NetworkInterface nic : Collections.list(NetworkInterface.getNetworkInterfaces()))
+				for (InetAddress address : Collections.list(nic.getInetAddresses()))
+					if (!address.isLoopbackAddress() && address instanceof Inet4Address)
+						return address.getHostAddress();
+		} catch (SocketException e) {
+			e.printStackTrace();
+		}
+		return null;
 	}
 }
