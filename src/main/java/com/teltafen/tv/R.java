@@ -2148,6 +2148,9 @@ public final class R {
 		public static final int tv_ip_result=0x7f0500dc;
 		public static final int tv_live_result=0x7f0500e5;
 		public static final int tv_delay_result=0x7f0500ef;
+		public static final int tv_gc_cache=0x7f0500f0;
+		public static final int tv_gc_uninstall=0x7f0500f1;
+		public static final int tv_gc_other=0x7f0500f2;
 		public static final int tv_memory=0x7f0500ea;
 		public static final int tv_music_result=0x7f0500e4;
 		public static final int tv_name=0x7f05005a;

@@ -10,6 +10,8 @@ import android.os.Debug;
 
 import com.teltafen.tv.entity.ProcessInfo;
 
+import java.io.File;
+import java.io.FileFilter;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -97,5 +99,37 @@ public class SystemUtil {
 			e.printStackTrace();
 		}
 		return null;
+	}
+
+	/** Adds the files under dir that accept takes to found; a folder it takes is not entered. */
+	public static List<File> findFiles(File dir, FileFilter accept, List<File> found) {
+		File[] files = dir.listFiles();
+		if (files != null)
+			for (File file : files) {
+				if (accept.accept(file))
+					found.add(file);
+				else if (file.isDirectory())
+					findFiles(file, accept, found);
+			}
+		return found;
+	}
+
+	/** Bytes of a file, or of all files under a folder. */
+	public static long sizeOf(File file) {
+		long size = file.length();
+		File[] files = file.listFiles();
+		if (files != null)
+			for (File child : files)
+				size += sizeOf(child);
+		return file.isDirectory() ? size - file.length() : size;
+	}
+
+	/** Deletes a file, or a folder with all it holds. */
+	public static void delete(File file) {
+		File[] files = file.listFiles();
+		if (files != null)
+			for (File child : files)
+				delete(child);
+		file.delete();
 	}
 }
