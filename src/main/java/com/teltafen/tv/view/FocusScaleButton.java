@@ -3,6 +3,7 @@ package com.teltafen.tv.view;
 import android.content.Context;
 import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.Button;
 
 /**
@@ -18,8 +19,13 @@ public class FocusScaleButton extends Button {
 	@Override
 	protected void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
 		super.onFocusChanged(focused, direction, previouslyFocusedRect);
+		scale(this, focused);
+	}
+
+	/** Grows a focus view while it has focus. */
+	static void scale(View view, boolean focused) {
 		float scale = focused ? 1.1f : 1f;
-		setScaleX(scale);
-		setScaleY(scale);
+		view.setScaleX(scale);
+		view.setScaleY(scale);
 	}
 }

@@ -18,8 +18,6 @@ public class FocusScaleFrame extends FrameLayout {
 	@Override
 	protected void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
 		super.onFocusChanged(focused, direction, previouslyFocusedRect);
-		float scale = focused ? 1.1f : 1f;
-		setScaleX(scale);
-		setScaleY(scale);
+		FocusScaleButton.scale(this, focused);
 	}
 }

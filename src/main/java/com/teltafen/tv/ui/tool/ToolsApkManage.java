@@ -1,13 +1,10 @@
 package com.teltafen.tv.ui.tool;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,10 +54,10 @@ public class ToolsApkManage extends Activity {
 		TextView option = (TextView) findViewById(R.id.tv_option);
 		option.setVisibility(apks.isEmpty() ? View.VISIBLE : View.GONE);
 		option.setText(R.string.tools_apk_noapk);
-		final ViewGroup list = (ViewGroup) findViewById(R.id.lv_apklist);
+		ViewGroup list = (ViewGroup) findViewById(R.id.lv_apklist);
 		PackageManager pm = getPackageManager();
-		for (final File apk : apks) {
-			final View row = LayoutInflater.from(this).inflate(R.layout.tools_apk_item, list, false);
+		for (File apk : apks) {
+			View row = LayoutInflater.from(this).inflate(R.layout.tools_apk_item, list, false);
 			PackageInfo info = pm.getPackageArchiveInfo(apk.getPath(), 0);
 			String name = apk.getName();
 			if (info != null) {
@@ -71,24 +68,7 @@ public class ToolsApkManage extends Activity {
 				((TextView) row.findViewById(R.id.tv_version)).setText(info.versionName);
 			}
 			((TextView) row.findViewById(R.id.tv_name)).setText(name);
-			((TextView) row.findViewById(R.id.tv_size)).setText(Formatter.formatFileSize(this, apk.length()));
-			((TextView) row.findViewById(R.id.tv_path)).setText(apk.getPath());
-			row.findViewById(R.id.fb_install).setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					Intent intent = new Intent(Intent.ACTION_VIEW);
-					intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
-					startActivity(intent);
-				}
-			});
-			row.findViewById(R.id.fb_delete).setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					apk.delete();
-					list.removeView(row);
-				}
-			});
-			list.addView(row);
+			ToolsBigFileManage.bindRow(this, list, row, apk, "application/vnd.android.package-archive");
 		}
 	}
 

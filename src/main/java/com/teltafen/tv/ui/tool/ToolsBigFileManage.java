@@ -79,36 +79,44 @@ public class ToolsBigFileManage extends Activity {
 		return R.drawable.tools_filetype_other;
 	}
 
+	/**
+	 * Shows a file row's size and path and adds it to list: its open button hands the file to the
+	 * system as type, its delete button removes the file and the row.
+	 */
+	static void bindRow(final Activity activity, final ViewGroup list, final View row, final File file, final String type) {
+		((TextView) row.findViewById(R.id.tv_size)).setText(Formatter.formatFileSize(activity, file.length()));
+		((TextView) row.findViewById(R.id.tv_path)).setText(file.getPath());
+		row.findViewById(R.id.fb_install).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(Intent.ACTION_VIEW);
+				intent.setDataAndType(Uri.fromFile(file), type);
+				activity.startActivity(intent);
+			}
+		});
+		row.findViewById(R.id.fb_delete).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				file.delete();
+				list.removeView(row);
+			}
+		});
+		list.addView(row);
+	}
+
 	private void show(List<File> files) {
 		findViewById(R.id.pb_searching).setVisibility(View.GONE);
 		TextView option = (TextView) findViewById(R.id.tv_option);
 		option.setVisibility(files.isEmpty() ? View.VISIBLE : View.GONE);
 		option.setText(R.string.tools_bigfile_nofile);
-		final ViewGroup list = (ViewGroup) findViewById(R.id.lv_apklist);
-		for (final File file : files) {
-			final View row = LayoutInflater.from(this).inflate(R.layout.tools_bigfile_item, list, false);
-			final String extension = extension(file);
+		ViewGroup list = (ViewGroup) findViewById(R.id.lv_apklist);
+		for (File file : files) {
+			View row = LayoutInflater.from(this).inflate(R.layout.tools_bigfile_item, list, false);
+			String extension = extension(file);
 			((ImageView) row.findViewById(R.id.iv_icon)).setImageResource(typeIcon(extension));
 			((TextView) row.findViewById(R.id.tv_name)).setText(file.getName());
-			((TextView) row.findViewById(R.id.tv_size)).setText(Formatter.formatFileSize(this, file.length()));
-			((TextView) row.findViewById(R.id.tv_path)).setText(file.getPath());
-			row.findViewById(R.id.fb_install).setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
-					Intent intent = new Intent(Intent.ACTION_VIEW);
-					intent.setDataAndType(Uri.fromFile(file), type == null ? "*/*" : type);
-					startActivity(intent);
-				}
-			});
-			row.findViewById(R.id.fb_delete).setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					file.delete();
-					list.removeView(row);
-				}
-			});
-			list.addView(row);
+			String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+			bindRow(this, list, row, file, type == null ? "*/*" : type);
 		}
 	}
 
