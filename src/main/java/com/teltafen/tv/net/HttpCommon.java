@@ -58,7 +58,7 @@ public class HttpCommon {
 		}).start();
 	}
 
-	public static byte[] get(String url) throws IOException {
+	private static byte[] get(String url) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(5000);
 		conn.setReadTimeout(10000);
