@@ -116,12 +116,13 @@ public class SystemUtil {
 
 	/** Bytes of a file, or of all files under a folder. */
 	public static long sizeOf(File file) {
-		long size = file.length();
 		File[] files = file.listFiles();
-		if (files != null)
-			for (File child : files)
-				size += sizeOf(child);
-		return file.isDirectory() ? size - file.length() : size;
+		if (files == null)
+			return file.length();
+		long size = 0;
+		for (File child : files)
+			size += sizeOf(child);
+		return size;
 	}
 
 	/** Deletes a file, or a folder with all it holds. */
