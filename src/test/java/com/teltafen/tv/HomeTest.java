@@ -159,7 +159,13 @@ public class HomeTest {
 			queued.add(task.getPackageName());
 		assertEquals(List.of("com.star.live", "com.ktv.song", "com.sport.live", "com.go.board", "com.block.game2048",
 				"com.file.keeper"), queued);
-		assertTrue(SecurityService.instance.checkPackageExistInQueue("com.go.board"));
+		assertTrue(SecurityService.checkPackageExistInQueue("com.go.board"));
+		// Before the service has started, install starts it and still queues them.
+		AppDownloadManager.getInstance().getTasks().clear();
+		SecurityService.instance = null;
+		push.findViewById(R.id.bt_install).performClick();
+		assertEquals(SecurityService.class.getName(), shadowOf(push).getNextStartedService().getComponent().getClassName());
+		assertEquals(6, AppDownloadManager.getInstance().getTasks().size());
 		assertEquals(View.VISIBLE, push.findViewById(R.id.tv_download_hint).getVisibility());
 		assertFalse(push.isFinishing());
 		waitFor(push::isFinishing);

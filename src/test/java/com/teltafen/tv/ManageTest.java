@@ -107,12 +107,15 @@ public class ManageTest {
 		String apkUrl = update.getIntent().getStringExtra("apk_url");
 		File apk = new File(update.getFilesDir(), DataUtil.md5(apkUrl) + ".apk");
 
+		// The service has not started yet: the update starts it and is still queued.
+		SecurityService.instance = null;
 		update.findViewById(R.id.app_update_start).performClick();
+		assertEquals(SecurityService.class.getName(), shadowOf(update).getNextStartedService().getComponent().getClassName());
 		Intent downloading = shadowOf(update).getNextStartedActivity();
 		assertEquals(AppDownloadingActivity.class.getName(), downloading.getComponent().getClassName());
 		assertEquals(0, downloading.getIntExtra("id", -1));
 		TaskInfo task = AppDownloadManager.getInstance().getTaskInfoByAppId(0);
-		assertTrue(SecurityService.instance.checkPackageExistInQueue("com.teltafen.tv"));
+		assertTrue(SecurityService.checkPackageExistInQueue("com.teltafen.tv"));
 		waitFor(() -> task.status == TaskInfo.STATUS_FINISHED && appStarted() != null);
 		assertTrue(apk.length() == 150000);
 

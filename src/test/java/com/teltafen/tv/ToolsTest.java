@@ -13,8 +13,12 @@ import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,17 +35,22 @@ import com.teltafen.tv.ui.tool.ToolsSystem;
 import com.teltafen.tv.ui.tool.ToolsVideoSpeed;
 import com.teltafen.tv.util.SystemUtil;
 
+import java.io.BufferedReader;
+import java.io.FileReader;
 import java.net.ServerSocket;
 import java.time.Duration;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,23 +101,58 @@ public class ToolsTest {
 		launcher.addCategory("android.intent.category.LAUNCHER");
 		shadowOf(main.getPackageManager()).addIntentFilterForActivity(helperMain, launcher);
 		assertEquals(helperMain.getClassName(), opened(main, R.id.fb_remote));
+
+		// The kept page gets its backgrounds again when its view is made anew.
+		FragmentManager fragments = main.getSupportFragmentManager();
+		Fragment tools = fragments.findFragmentById(R.id.main_container);
+		fragments.beginTransaction().detach(tools).commit();
+		fragments.executePendingTransactions();
+		fragments.beginTransaction().attach(tools).commit();
+		fragments.executePendingTransactions();
+		assertTrue(tools.getView().findViewById(R.id.fb_flush).getBackground() instanceof BitmapDrawable);
+	}
+
+	/** The new timer threads since before, once they had a second to end. */
+	private static List<Thread> liveTimersSince(Set<Thread> before) throws Exception {
+		List<Thread> live = new ArrayList<Thread>();
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.getName().startsWith("Timer-") && !before.contains(thread)) {
+				thread.join(1000);
+				if (thread.isAlive())
+					live.add(thread);
+			}
+		return live;
 	}
 
 	@Test
 	public void memoryCleanEndsRunningAppsAndShowsResult() throws Exception {
 		run("com.star.live", "com.hd.cinema");
+		// A quarter of this machine's memory is free: 75 % is in use, counting down from there.
+		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+		try (BufferedReader meminfo = new BufferedReader(new FileReader("/proc/meminfo"))) {
+			memory.availMem = Long.parseLong(meminfo.readLine().split("\\s+")[1]) * 1024 / 4;
+		}
+		ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(manager).setMemoryInfo(memory);
 		MainActivity main = home();
 		main.findViewById(R.id.fb_flush).performClick();
 		ToolsFlush flush = follow(main, ToolsFlush.class);
 		ViewGroup icons = flush.findViewById(R.id.rl_process_list);
 		assertEquals(2, icons.getChildCount());
 		TextView percent = flush.findViewById(R.id.tv_percent);
-		assertTrue(percent.getText().toString().endsWith("%"));
+		assertTrue(Integer.parseInt(percent.getText().toString().replace("%", "").trim()) <= 75);
 		waitFor(flush::isFinishing);
 		assertEquals(View.VISIBLE, flush.findViewById(R.id.rl_result).getVisibility());
 		assertEquals("2个应用已清理", ((TextView) flush.findViewById(R.id.tv_clear_count)).getText().toString());
 		ActivityManager am = (ActivityManager) flush.getSystemService(Context.ACTIVITY_SERVICE);
 		assertEquals("com.hd.cinema", shadowOf(am).getBackgroundPackage());
+
+		// Back during the animation: the closed screen's timer ends with it.
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		ActivityController<ToolsFlush> back = Robolectric.buildActivity(ToolsFlush.class).setup();
+		back.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back.pause().stop().destroy();
+		assertEquals(List.of(), liveTimersSince(before));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.teltafen.tv.background;
 
 import android.app.ActivityManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
@@ -77,14 +78,15 @@ public class SecurityService extends Service {
 		return null;
 	}
 
-	public void addTaskInQueue(TaskInfo taskInfo) {
-		AppDownloadManager.getInstance().addTask(this, taskInfo);
+	/** The queue is AppDownloadManager's, so it takes tasks before the service has started. */
+	public static void addTaskInQueue(Context context, TaskInfo taskInfo) {
+		AppDownloadManager.getInstance().addTask(context, taskInfo);
 	}
 
 	/**
 	 * Queues the download of an app as the server lists it, unless its package is queued already.
 	 */
-	public void addAppInQueue(HashMap<String, Object> app) {
+	public static void addAppInQueue(Context context, HashMap<String, Object> app) {
 		String packageName = (String) app.get("package");
 		if (checkPackageExistInQueue(packageName))
 			return;
@@ -94,10 +96,10 @@ public class SecurityService extends Service {
 		ti.setDownloadUrl((String) app.get("download_url"));
 		ti.setPackageName(packageName);
 		ti.iconUrl = (String) app.get("icon_url");
-		addTaskInQueue(ti);
+		addTaskInQueue(context, ti);
 	}
 
-	public boolean checkPackageExistInQueue(String packageName) {
+	public static boolean checkPackageExistInQueue(String packageName) {
 		for (TaskInfo task : AppDownloadManager.getInstance().getTasks()) {
 			if (task.getPackageName().equals(packageName))
 				return true;

@@ -37,7 +37,7 @@ public class AppDetail extends Activity {
 			public void onClick(View v) {
 				if (SecurityService.instance == null)
 					startService(new Intent(AppDetail.this, SecurityService.class));
-				SecurityService.instance.addAppInQueue(app);
+				SecurityService.addAppInQueue(AppDetail.this, app);
 				Intent intent = new Intent(AppDetail.this, AppDownloadingActivity.class);
 				intent.putExtra("package", (String) app.get("package"));
 				intent.putExtra("id", Integer.parseInt(app.get("app_id").toString()));

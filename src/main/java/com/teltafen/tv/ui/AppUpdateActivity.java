@@ -93,7 +93,7 @@ public class AppUpdateActivity extends Activity {
 	private void queue(HashMap<String, Object> app, View tile) {
 		if (SecurityService.instance == null)
 			startService(new Intent(this, SecurityService.class));
-		SecurityService.instance.addAppInQueue(app);
+		SecurityService.addAppInQueue(this, app);
 		((TextView) tile.findViewById(R.id.app_update_status)).setText(R.string.updateing);
 	}
 

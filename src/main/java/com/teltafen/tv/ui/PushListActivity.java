@@ -86,7 +86,7 @@ public class PushListActivity extends Activity {
 					// install twice never queues an app twice.
 					for (HashMap<String, Object> hashMap : appList) {
 						String packageName = (String) hashMap.get("package");
-						if (hashMap!=null&&!SecurityService.instance.checkPackageExistInQueue(packageName)) {
+						if (hashMap!=null&&!SecurityService.checkPackageExistInQueue(packageName)) {
 							TaskInfo ti = new TaskInfo();
 							// A non-numeric app_id throws here. The catch below then ends the
 							// loop, and the apps after it are not queued.
@@ -98,7 +98,7 @@ public class PushListActivity extends Activity {
 									.get("download_url"));
 							ti.setPackageName(packageName);
 							ti.iconUrl = (String) hashMap.get("icon_url");
-							SecurityService.instance.addTaskInQueue(ti);
+							SecurityService.addTaskInQueue(getApplicationContext(), ti);
 						}
 					}
 					tv_download_hint.setVisibility(View.VISIBLE);
@@ -159,9 +159,9 @@ public class PushListActivity extends Activity {
 						return;
 					}
 					appList=pageListDataArrayList;
-					LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 					boolean marginFlag=true;
 					for (HashMap<String, Object> hashMap : appList) {
+						LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 						View item = mInflater.inflate(R.layout.push_list_item, null);
 						TextView tv_title=(TextView) item.findViewById(R.id.tv_title);
 						WebImageView iv_image=(WebImageView) item.findViewById(R.id.iv_image);

@@ -80,6 +80,7 @@ public class MarqueeText extends TextView {
 	public void startMarquee() {
 		mStopMarquee = false;
 		if (mText != null && !mText.equals("")) {
+			mHandler.removeMessages(0);
 			mHandler.sendEmptyMessageDelayed(0, 300);
 		}
 	}

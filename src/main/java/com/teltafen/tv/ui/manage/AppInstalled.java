@@ -33,7 +33,7 @@ import java.util.List;
 public class AppInstalled extends Activity implements AppListFragment.OnAppListener {
 
     /**
-     * Set in onCreate. Until then appRemoved does nothing.
+     * Set in onCreate and cleared in onDestroy. Otherwise appRemoved does nothing.
      */
     private static AppInstalled instance;
     private ArrayList<AppInfo> appList = new ArrayList<AppInfo>();
@@ -255,6 +255,13 @@ public class AppInstalled extends Activity implements AppListFragment.OnAppListe
         super.onPause();
 
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this)
+            instance = null;
+        super.onDestroy();
     }
 
     @Override

@@ -74,7 +74,7 @@ public class VersionUpdateActivity extends Activity {
                             ti.iconUrl = icon_url;
                             if (SecurityService.instance == null)
                                 startService(new Intent(VersionUpdateActivity.this, SecurityService.class));
-                            SecurityService.instance.addTaskInQueue(ti);
+                            SecurityService.addTaskInQueue(getApplicationContext(), ti);
                             Intent intent = new Intent(VersionUpdateActivity.this, AppDownloadingActivity.class);
                             intent.putExtra("package", "com.teltafen.tv");
                             intent.putExtra("id", ti.getTaskId());

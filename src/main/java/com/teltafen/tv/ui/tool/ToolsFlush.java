@@ -89,6 +89,7 @@ public class ToolsFlush extends Activity {
 	 * Timer tick in ms. Each tick moves the shown percentage by one.
 	 */
 	private int period = 23;
+	private Timer mTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -121,6 +122,13 @@ public class ToolsFlush extends Activity {
 		MobclickAgent.onPause(this);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mTimer != null)
+			mTimer.cancel();
+	}
+
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -199,7 +207,7 @@ public class ToolsFlush extends Activity {
 	private void playClearAnimation() {
 		tempProgress = currentProgress;
 		isPlus = true;
-		Timer mTimer = new Timer();
+		mTimer = new Timer();
 		mTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -253,8 +261,8 @@ public class ToolsFlush extends Activity {
 				rotateAnimator.start();
 				break;
 			case CLEAR_UPDATE:
-				// clearIndex counts only icons that got a drawable. Decrementing first makes the
-				// last counted one go first.
+				// clearIndex counts every listed app's icon. Decrementing first makes the last one
+				// go first.
 				clearIndex--;
 				if (clearIndex > -1 ) {
 					removeIcon(clearIndex);
@@ -326,7 +334,7 @@ public class ToolsFlush extends Activity {
 			for (String num : arrayOfString) {
 				Log.i(str2, num + "\t");
 			}
-			initial_memory = Integer.valueOf(arrayOfString[1]).intValue() * 1024;
+			initial_memory = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;
 			localBufferedReader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -353,8 +361,8 @@ public class ToolsFlush extends Activity {
 			Drawable icon = SystemUtil.getAppIconByPkg(pm, proc.getPackageName());
 			if (icon != null) {
 				iv_icon.setBackgroundDrawable(icon);
-				clearIndex++;
 			}
+			clearIndex++;
 
 			// Rows hold COL icons. Index 7 starts row two under index 0. Later icons sit under the
 			// icon COL places back and right of the previous one; for example, index 9 goes below

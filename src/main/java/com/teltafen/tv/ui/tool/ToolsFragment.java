@@ -56,6 +56,7 @@ public class ToolsFragment extends Fragment implements MainActivity.HomeFragment
 			Bundle savedInstanceState) {
 
 		toolsView = inflater.inflate(R.layout.fragment_tools, container, false);
+		loadFlag = true;
 		
 		fb_flush = (FocusScaleButton) toolsView.findViewById(R.id.fb_flush);
 		fb_apk = (FocusScaleButton) toolsView.findViewById(R.id.fb_apk);
@@ -232,7 +233,7 @@ public class ToolsFragment extends Fragment implements MainActivity.HomeFragment
 
 	@Override
 	public void loadData() {
-		// Only the first call sets the backgrounds; later calls do nothing.
+		// Only the first call for each new view sets the backgrounds; later calls do nothing.
 		if(loadFlag){
 			loadFlag = false;
 			for (int i = 0 ; i < imageIds.length ; i ++ ){
