@@ -51,7 +51,7 @@ public class VideoFragment extends Fragment implements MainActivity.HomeFragment
 		CommonUtil.bindGoAppListEvent(getActivity(), videoView.findViewById(R.id.video_board),"影音排行", "get_va_list_by_rank",RankType.RANK);
 		CommonUtil.bindGoAppListEvent(getActivity(), videoView.findViewById(R.id.video_new),"最新影音", "get_va_list_by_rank",RankType.TIME);
 		CommonUtil.bindGoAppListEvent(getActivity(), videoView.findViewById(R.id.video_live),"电视直播", "get_list_by_cid_rank&cid="+Config.VIDEO_CAT_LIVE,RankType.RANK);
-		CommonUtil.bindGoAppListEvent(getActivity(), videoView.findViewById(R.id.video_request),"影视点播", "get_list_by_cid_rank&cid="+Config.VIDEO_CAT_VEDIO,RankType.RANK);
+		CommonUtil.bindGoAppListEvent(getActivity(), videoView.findViewById(R.id.video_request),"影视点播", "get_list_by_cid_rank&cid="+Config.VIDEO_CAT_VIDEO,RankType.RANK);
 		CommonUtil.bindGoAppListEvent(getActivity(), videoView.findViewById(R.id.video_special),"特色视频", "get_list_by_cid_rank&cid="+Config.VIDEO_CAT_SPECIAL,RankType.RANK);
 		CommonUtil.bindGoAppListEvent(getActivity(), videoView.findViewById(R.id.video_music),"音乐娱乐", "get_list_by_cid_rank&cid="+Config.VIDEO_CAT_MUSIC,RankType.RANK);
 		loadData();

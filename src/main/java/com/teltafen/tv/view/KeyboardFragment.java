@@ -19,7 +19,7 @@ public class KeyboardFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contaierView = inflater.inflate(R.layout.fragment_keyboard, container, false);
+        View containerView = inflater.inflate(R.layout.fragment_keyboard, container, false);
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -28,7 +28,7 @@ public class KeyboardFragment extends Fragment {
         };
         String[] charsLeft = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R",
                 "S", "T", "U", "V", "W", "X", "Y", "Z", "DEL" };
-        RelativeLayout leftContainerLayout = (RelativeLayout) contaierView
+        RelativeLayout leftContainerLayout = (RelativeLayout) containerView
                 .findViewById(R.id.keyboard_left_container);
         final int width = (int) getResources().getDimension(R.dimen.px100);
         for(int i=0; i<charsLeft.length; i+=1) {
@@ -61,7 +61,7 @@ public class KeyboardFragment extends Fragment {
             btn.setOnClickListener(onClickListener);
         }
 
-        RelativeLayout rightContainerLayout = (RelativeLayout) contaierView
+        RelativeLayout rightContainerLayout = (RelativeLayout) containerView
                 .findViewById(R.id.keyboard_right_container);
         // Digits 1 to 9 are laid out in a 3x3 grid with the same overlapping step as the letters.
         for (int i = 0; i < 9; i++) {
@@ -99,6 +99,6 @@ public class KeyboardFragment extends Fragment {
         rightContainerLayout.addView(btn);
         btn.setOnClickListener(onClickListener);
 
-        return contaierView;
+        return containerView;
     }
 }

@@ -27,7 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Lists user-installed apps, minus this app and Config.TV_ClEAN_PKG, in pages of 9 tiles. Clicking
+ * Lists user-installed apps, minus this app and Config.TV_CLEAN_PKG, in pages of 9 tiles. Clicking
  * a tile opens the system uninstall screen for that package.
  */
 public class AppInstalled extends Activity implements AppListFragment.OnAppListener {
@@ -38,7 +38,7 @@ public class AppInstalled extends Activity implements AppListFragment.OnAppListe
     private static AppInstalled instance;
     private ArrayList<AppInfo> appList = new ArrayList<AppInfo>();
     private Handler appLoadedHandler;
-    private int curenttranslationX = 0;
+    private int currentTranslationX = 0;
     private int currentPage = 0;
     private HashMap<String, FocusScaleFrame> frameList = new HashMap<String, FocusScaleFrame>();
 
@@ -189,7 +189,7 @@ public class AppInstalled extends Activity implements AppListFragment.OnAppListe
                     appInfo.versionCode = packageInfo.versionCode;
                     if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0
                             && !appInfo.packagename.equals("com.teltafen.tv")
-                            && !appInfo.packagename.equals(Config.TV_ClEAN_PKG))
+                            && !appInfo.packagename.equals(Config.TV_CLEAN_PKG))
                         appList.add(appInfo);
                 }
                 // No UI update is posted once the activity is finishing.
@@ -208,10 +208,10 @@ public class AppInstalled extends Activity implements AppListFragment.OnAppListe
      */
     private void scrollPage(int toPage) {
         int pageWidth = (int) this.getResources().getDimension(R.dimen.px1608);
-        curenttranslationX += (toPage - currentPage) * pageWidth;
+        currentTranslationX += (toPage - currentPage) * pageWidth;
         PageScrollView appListContainerLayout = (PageScrollView) this
                 .findViewById(R.id.app_list_container);
-        appListContainerLayout.smoothScrollTo(curenttranslationX, 0);
+        appListContainerLayout.smoothScrollTo(currentTranslationX, 0);
     }
 
     @Override

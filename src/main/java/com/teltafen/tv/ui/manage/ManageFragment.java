@@ -168,7 +168,7 @@ public class ManageFragment extends Fragment implements MainActivity.HomeFragmen
     /**
      * Message codes for mHandler. They show or hide the upgrade hint.
      */
-    private static final int NEW_VERSION_TURE = 0;
+    private static final int NEW_VERSION_TRUE = 0;
     private static final int NEW_VERSION_FALSE = 1;
     /**
      * The HTTP callback routes its result through this handler, so the hint changes run on the
@@ -178,7 +178,7 @@ public class ManageFragment extends Fragment implements MainActivity.HomeFragmen
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case NEW_VERSION_TURE:
+                case NEW_VERSION_TRUE:
                     tv_upgrade_hint.setVisibility(View.VISIBLE);
                     break;
                 case NEW_VERSION_FALSE:
@@ -224,7 +224,7 @@ public class ManageFragment extends Fragment implements MainActivity.HomeFragmen
                         // Only a strictly higher online code shows the hint. An unparseable
                         // response leaves the hint as it was.
                         if (onlineVersionCode > versionCode) {
-                            mHandler.sendEmptyMessage(NEW_VERSION_TURE);
+                            mHandler.sendEmptyMessage(NEW_VERSION_TRUE);
                         } else {
                             mHandler.sendEmptyMessage(NEW_VERSION_FALSE);
                         }
