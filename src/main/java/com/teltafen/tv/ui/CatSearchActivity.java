@@ -37,7 +37,7 @@ public class CatSearchActivity extends Activity {
 		findViewById(R.id.cat_search_btn).setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(CatSearchActivity.this, SearchActivity.class);
 				startActivity(intent);
 				CatSearchActivity.this.finish();
@@ -96,18 +96,18 @@ public class CatSearchActivity extends Activity {
 							// Children start at column 1 because column 0 holds the parent's "all"
 							// button; with px190 at 190 px, child 1 sits at 372.
 							itemParams.leftMargin = ((int)getResources().getDimension(R.dimen.px190)-4) * (j+1);
-							FocusToFrontButton textView = new FocusToFrontButton(CatSearchActivity.this);
+							FocusToFrontButton childBtn = new FocusToFrontButton(CatSearchActivity.this);
 							JSONObject item = (JSONObject) child.opt(j);
-							textView.setText(item.getString("title"));
-							container.addView(textView);
-							textView.setBackgroundResource(R.drawable.app_download_btn);
-							textView.setFocusable(true);
-							textView.setLayoutParams(itemParams);
-							textView.setTag(item.getInt("id"));
-							textView.setOnClickListener(clickListener);
+							childBtn.setText(item.getString("title"));
+							container.addView(childBtn);
+							childBtn.setBackgroundResource(R.drawable.app_download_btn);
+							childBtn.setFocusable(true);
+							childBtn.setLayoutParams(itemParams);
+							childBtn.setTag(item.getInt("id"));
+							childBtn.setOnClickListener(clickListener);
 							Log.i("size",getResources().getDimension(R.dimen.px34)+"");
-							textView.setTextSize(CommonUtil.Px2Dp(CatSearchActivity.this, getResources().getDimension(R.dimen.px34)));
-							textView.setTextColor(getResources().getColor(R.color.white));
+							childBtn.setTextSize(CommonUtil.Px2Dp(CatSearchActivity.this, getResources().getDimension(R.dimen.px34)));
+							childBtn.setTextColor(getResources().getColor(R.color.white));
 						}
 					}
 				} catch (JSONException e) {

@@ -116,7 +116,7 @@ public class PushListActivity extends Activity {
 		});
 		findViewById(R.id.bt_jump).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					MobclickAgent.onEvent(getApplicationContext(),
 							getApplicationContext().getResources().getString(R.string.count_push_ignore));
@@ -135,13 +135,13 @@ public class PushListActivity extends Activity {
 			public void run(String result) {
 				try {						
 					JSONObject resultJsonObject = new JSONObject(result);
-					JSONArray newApplisJsonArray = resultJsonObject
+					JSONArray appJsonArray = resultJsonObject
 							.getJSONArray("data_list");
 					ArrayList<HashMap<String, Object>> pageListDataArrayList = new ArrayList<HashMap<String, Object>>();
-					for (int i = 0; i < newApplisJsonArray.length(); i++) {
-						JSONObject radioJson = (JSONObject) newApplisJsonArray
+					for (int i = 0; i < appJsonArray.length(); i++) {
+						JSONObject appJson = (JSONObject) appJsonArray
 								.opt(i);
-						HashMap<String, Object> appData=DataUtil.buildDataForShow(radioJson);
+						HashMap<String, Object> appData=DataUtil.buildDataForShow(appJson);
 						// Only apps that are not installed are offered. Installed ones are dropped
 						// before the size check.
 						if(!CommonUtil.checkPackageInstalled((String) appData.get("package"))){

@@ -33,11 +33,11 @@ public class SearchActivity extends Activity implements KeyboardFragment.KeyBoar
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_search);
 		
-		FragmentManager mFragmentManager = getFragmentManager(); 
-		KeyboardFragment mTextFragmentOne = new KeyboardFragment();
-		FragmentTransaction fragmentTransactionHome = mFragmentManager.beginTransaction(); 
-		fragmentTransactionHome.add(R.id.search_keyboard, mTextFragmentOne);
-		fragmentTransactionHome.commit();
+		FragmentManager fragmentManager = getFragmentManager();
+		KeyboardFragment keyboardFragment = new KeyboardFragment();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		transaction.add(R.id.search_keyboard, keyboardFragment);
+		transaction.commit();
 		appPageListView=(AppPageListView) findViewById(R.id.search_page_container);
 		appPageListView.delegate=this;
 		pb_loading=(ProgressBar) findViewById(R.id.pb_loading);

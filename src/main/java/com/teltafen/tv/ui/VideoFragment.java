@@ -127,14 +127,13 @@ public class VideoFragment extends Fragment implements MainActivity.HomeFragment
 							FocusScaleButton focusScaleButton=((FocusScaleButton)videoView.findViewById(adId));
 							MainActivity.fb.display(focusScaleButton, jsonObj.getString("image_url_v2"));
 							((FocusScaleButton)videoView.findViewById(adId)).setOnClickListener(new View.OnClickListener() {
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									try {
-										String tag = (String) arg0.getTag();
-										// This local array shadows the ads field. Index 1 is the
-										// app id.
-										String[] ads=tag.split("-");
+										String tag = (String) v.getTag();
+										// Index 1 is the app id.
+										String[] tagParts=tag.split("-");
 										Intent intent=new Intent(getActivity(), AppDetail.class);
-										intent.putExtra("app_id",ads[1]);
+										intent.putExtra("app_id",tagParts[1]);
 										getActivity().startActivity(intent);
 									} catch (Exception e) {
 										e.printStackTrace();

@@ -123,7 +123,7 @@ public class AppInstalled extends Activity implements AppListFragment.OnAppListe
         appLoadedHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                FragmentManager mFragmentManager = getFragmentManager();
+                FragmentManager fragmentManager = getFragmentManager();
                 // Rounds up the page count. For example, 20 apps give ceil(20 / 9.0) = 3 pages,
                 // and 0 apps add no fragment.
                 int pageNum = (int) Math.ceil(appList.size() / new Float(9));
@@ -141,14 +141,14 @@ public class AppInstalled extends Activity implements AppListFragment.OnAppListe
                     for (int j = start; j < end; j++) {
                         pageList.add(appList.get(j));
                     }
-                    AppListFragment mTextFragmentOne = new AppListFragment();
-                    mTextFragmentOne.setPage(i);
-                    mTextFragmentOne.setList(pageList);
-                    FragmentTransaction fragmentTransactionHome = mFragmentManager.beginTransaction();
-                    fragmentTransactionHome.add(R.id.app_list_container, mTextFragmentOne);
+                    AppListFragment pageFragment = new AppListFragment();
+                    pageFragment.setPage(i);
+                    pageFragment.setList(pageList);
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.add(R.id.app_list_container, pageFragment);
                     // Allows the commit even after the activity state was saved, instead of
                     // throwing.
-                    fragmentTransactionHome.commitAllowingStateLoss();
+                    transaction.commitAllowingStateLoss();
                 }
                 // The focus request goes through a separate message, so it queues behind the
                 // committed transactions and setFirstApp can run first.
