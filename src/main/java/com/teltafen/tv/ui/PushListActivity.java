@@ -90,10 +90,10 @@ public class PushListActivity extends Activity {
 							TaskInfo ti = new TaskInfo();
 							// A non-numeric app_id throws here. The catch below then ends the
 							// loop, and the apps after it are not queued.
-							ti.setTaskId(Integer.parseInt((hashMap.get("app_id").toString())));
+							ti.setTaskId(Integer.parseInt(hashMap.get("app_id").toString()));
 							ti.setTaskName((String) hashMap.get("title"));
 							ti.setProgress(0);
-							ti.status = 0;
+							ti.status = TaskInfo.STATUS_WAITING;
 							ti.setDownloadUrl((String) hashMap
 									.get("download_url"));
 							ti.setPackageName(packageName);

@@ -126,7 +126,7 @@ public class VideoFragment extends Fragment implements MainActivity.HomeFragment
 							videoView.findViewById(adId).setTag("2-" + jsonObj.getString("app_id"));
 							FocusScaleButton focusScaleButton=((FocusScaleButton)videoView.findViewById(adId));
 							MainActivity.fb.display(focusScaleButton, jsonObj.getString("image_url_v2"));
-							((FocusScaleButton)videoView.findViewById(adId)).setOnClickListener(new View.OnClickListener() {
+							focusScaleButton.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
 									try {
 										String tag = (String) v.getTag();

@@ -80,7 +80,6 @@ public class CommonUtil {
 						JSONObject product = new JSONObject(result);
 						if (product.getInt("version_code") > info.versionCode) {
 							Intent intent = new Intent(activity, VersionUpdateActivity.class);
-							intent.putExtra("version_name", info.versionName);
 							intent.putExtra("online_version", product.getString("version_name"));
 							intent.putExtra("icon_url", product.getString("icon_url"));
 							intent.putExtra("apk_url", product.getString("download_url"));

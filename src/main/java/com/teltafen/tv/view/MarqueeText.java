@@ -21,7 +21,7 @@ public class MarqueeText extends TextView {
 	 * is more than its width plus 30 px past the origin, it jumps back to x=190 and waits 300 ms.
 	 */
 	private Handler mHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
 				if (Math.abs(mCoordinateX) > mTextWidth + 30) {

@@ -126,7 +126,7 @@ public class AppInstalled extends Activity implements AppListFragment.OnAppListe
                 FragmentManager fragmentManager = getFragmentManager();
                 // Rounds up the page count. For example, 20 apps give ceil(20 / 9.0) = 3 pages,
                 // and 0 apps add no fragment.
-                int pageNum = (int) Math.ceil(appList.size() / new Float(9));
+                int pageNum = (int) Math.ceil(appList.size() / 9f);
                 for (int i = 0; i < pageNum; i++) {
                     int start = i * 9;
                     int end = 0;

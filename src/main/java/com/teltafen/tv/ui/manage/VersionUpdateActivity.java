@@ -31,7 +31,6 @@ public class VersionUpdateActivity extends Activity {
         setContentView(R.layout.activity_version_update);
 
         Intent intent = getIntent();
-        intent.getStringExtra("version_name");
         final String online_version = intent.getStringExtra("online_version");
         final String icon_url = intent.getStringExtra("icon_url");
         final String apk_url = intent.getStringExtra("apk_url");
@@ -68,7 +67,7 @@ public class VersionUpdateActivity extends Activity {
                             ti.setTaskId(0);
                             ti.setTaskName(getResources().getString(R.string.app_name));
                             ti.setProgress(0);
-                            ti.status = 0;
+                            ti.status = TaskInfo.STATUS_WAITING;
                             ti.setDownloadUrl(apk_url);
                             ti.setPackageName("com.teltafen.tv");
                             ti.iconUrl = icon_url;

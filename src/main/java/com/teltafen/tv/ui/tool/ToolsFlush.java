@@ -322,24 +322,22 @@ public class ToolsFlush extends Activity {
 	 * 获取手机的总内存
 	 */
 	private static long getTotalMemory() {
-		String str1 = "/proc/meminfo";
-		String[] arrayOfString;
-		long initial_memory = 0;
+		String[] fields;
+		long totalMemory = 0;
 		try {
-			FileReader localFileReader = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(
-					localFileReader, 8192);
-			String str2 = localBufferedReader.readLine();
-			arrayOfString = str2.split("\\s+");
-			for (String num : arrayOfString) {
-				Log.i(str2, num + "\t");
+			BufferedReader reader = new BufferedReader(
+					new FileReader("/proc/meminfo"), 8192);
+			String firstLine = reader.readLine();
+			fields = firstLine.split("\\s+");
+			for (String num : fields) {
+				Log.i(firstLine, num + "\t");
 			}
-			initial_memory = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;
-			localBufferedReader.close();
+			totalMemory = Integer.parseInt(fields[1]) * 1024L;
+			reader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return Math.abs(initial_memory / 1024);
+		return Math.abs(totalMemory / 1024);
 	}
 
 	private void showAppearAnim() {
@@ -402,7 +400,7 @@ public class ToolsFlush extends Activity {
 	private void removeIcon(int clearIndex) {
 		clearIndex += 10;
 		try {
-			(ToolsFlush.this.findViewById(clearIndex)).setVisibility(View.INVISIBLE);
+			ToolsFlush.this.findViewById(clearIndex).setVisibility(View.INVISIBLE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -208,7 +208,7 @@ public class ToolsFragment extends Fragment implements MainActivity.HomeFragment
 		try {
 			PackageInfo packageInfo = getActivity().getPackageManager()
 					.getPackageInfo(packageName, 0);
-			hasInstall = (packageInfo != null) ? true : false;
+			hasInstall = packageInfo != null;
 		} catch (Exception e) {
 			hasInstall = false;
 			e.printStackTrace();
